@@ -17,8 +17,8 @@ import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,11 +55,11 @@ import java.util.Calendar;
  * Lists the .jpg images in <external storage>/<app_name>/Archive. Each image pairs with a .txt of
  * the same base name that holds its recognised text.
  */
-public class Archive extends e implements View.OnClickListener
+public class Archive extends AppCompatActivity implements View.OnClickListener
 {
 
     Toolbar toolbar;
-    android.support.v7.app.a_2 actionBar;
+    android.support.v7.app.ActionBar actionBar;
     ProgressDialog progressDialog;
     SharedPreferences preferences;
     g interstitialAd;
@@ -70,7 +70,7 @@ public class Archive extends e implements View.OnClickListener
     MenuAdapter menuAdapter;
     ArchiveAdapter archiveAdapter;
     ArrayList<DrawerItem> menuItems;
-    android.support.v7.app.b drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     SwipeRefreshLayout refreshLayout;
     RelativeLayout permissionContainer;
     Button permissionButton;
@@ -124,8 +124,8 @@ public class Archive extends e implements View.OnClickListener
             // The import hint appears once. The flag is written only after the hint is shown.
             if (!preferences.getBoolean("pref_import", false))
             {
-                com.b.a.c.a(this, com.b.a.b.a(findViewById(R.id.action_import), "Import Picture", "Click here to Select Image file to recognise the text fom it.")
-                        .a(true));
+                com.valnonix.ui.util.TapTargetView.showFor(this, com.valnonix.ui.util.TapTarget.forView(findViewById(R.id.action_import), "Import Picture", "Click here to Select Image file to recognise the text fom it.")
+                        .transparentTarget(true));
                 preferences.edit().putBoolean("pref_import", true).apply();
             }
         }
@@ -157,10 +157,10 @@ public class Archive extends e implements View.OnClickListener
         archiveRecycler.setHasFixedSize(true);
         archiveRecycler.setAdapter(archiveAdapter);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b()
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 refreshArchive();
             }
@@ -171,13 +171,13 @@ public class Archive extends e implements View.OnClickListener
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        actionBar = g();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(R.string.archive_activity_title);
-            actionBar.c(true);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.archive_activity_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -188,7 +188,7 @@ public class Archive extends e implements View.OnClickListener
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         setupDrawerToggle();
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         menuItems = new ArrayList<>();
 
@@ -208,22 +208,22 @@ public class Archive extends e implements View.OnClickListener
 
     void setupDrawerToggle()
     {
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-        drawerToggle.a();
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawerToggle.syncState();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
 
-        return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class Archive extends e implements View.OnClickListener
 
     private void handleMenuItem(int position)
     {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         // Drawer actions are picked by title, so these strings must match the titles added in
         // setupDrawer exactly.
         if (menuItems.get(position).title.equals("Import"))
@@ -336,7 +336,7 @@ public class Archive extends e implements View.OnClickListener
         }
     }
 
-    class MenuAdapter extends RecyclerView.a_2<MenuAdapter.MenuViewHolder>
+    class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder>
     {
 
         ArrayList<DrawerItem> items;
@@ -347,19 +347,19 @@ public class Archive extends e implements View.OnClickListener
         }
 
         @Override
-        public int a()
+        public int getItemCount()
         {
             return items.size();
         }
 
         @Override
-        public MenuViewHolder a(ViewGroup parent, int viewType)
+        public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             return createMenuViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(MenuViewHolder holder, int i)
+        public void onBindViewHolder(MenuViewHolder holder, int i)
         {
 
             bindMenuItem(holder, i);
@@ -371,7 +371,7 @@ public class Archive extends e implements View.OnClickListener
             holder.title.setText(item.title);
             holder.icon.setImageResource(item.icon);
 
-            holder.a.setOnClickListener(new View.OnClickListener()
+            holder.itemView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -389,7 +389,7 @@ public class Archive extends e implements View.OnClickListener
         }
 
 
-        class MenuViewHolder extends RecyclerView.x
+        class MenuViewHolder extends RecyclerView.ViewHolder
         {
 
             ImageView icon;
@@ -406,7 +406,7 @@ public class Archive extends e implements View.OnClickListener
         }
     }
 
-    class ArchiveAdapter extends RecyclerView.a_2<ArchiveAdapter.ArchiveViewHolder>
+    class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ArchiveViewHolder>
     {
 
         ArrayList<File> files;
@@ -417,19 +417,19 @@ public class Archive extends e implements View.OnClickListener
         }
 
         @Override
-        public int a()
+        public int getItemCount()
         {
             return files.size();
         }
 
         @Override
-        public ArchiveViewHolder a(ViewGroup viewGroup, int viewType)
+        public ArchiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
         {
             return createArchiveViewHolder(viewGroup, viewType);
         }
 
         @Override
-        public void a(ArchiveViewHolder holder, int i)
+        public void onBindViewHolder(ArchiveViewHolder holder, int i)
         {
 
             bindArchiveItem(holder, i);
@@ -442,7 +442,7 @@ public class Archive extends e implements View.OnClickListener
             // for the matching .txt file and for the ValnoNixMedia extra.
             final String name = files.get(position).getName().replace(".jpg", "");
 
-            com.a.a.c_2.a(Archive.this).a(files.get(position)).a(holder.thumbnail);
+            com.bumptech.glide.Glide.with(Archive.this).load(files.get(position)).into(holder.thumbnail);
             // The timestamp is every digit in the file name joined together, read as epoch
             // milliseconds. For example, "a1b2.jpg" gives 12. A name with no digits, or more
             // digits than a long can hold, makes parseLong throw.
@@ -509,7 +509,7 @@ public class Archive extends e implements View.OnClickListener
             return archiveViewHolder;
         }
 
-        class ArchiveViewHolder extends RecyclerView.x
+        class ArchiveViewHolder extends RecyclerView.ViewHolder
         {
 
             CardView card;
@@ -535,7 +535,7 @@ public class Archive extends e implements View.OnClickListener
     {
         WebView webView = (WebView) LayoutInflater.from(this).inflate(R.layout.dialog_licenses, null);
         webView.loadUrl("file:///android_asset/open_source_licenses.html");
-        new d.a_2(this, R.style.Theme_AppCompat_Light_Dialog_Alert).a("Open Source Licences").b(webView).c();
+        new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle("Open Source Licences").setView(webView).show();
     }
 
     public void importImage()
@@ -564,7 +564,7 @@ public class Archive extends e implements View.OnClickListener
             if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
             {
                 // Request code 1. Both permissions are asked for together.
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         }
@@ -608,9 +608,9 @@ public class Archive extends e implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first permission in the result is examined. Both were requested as one pair.
         String permission = permissions[0];
-        if (!android.support.v4.app.a_2.a(this, permission))
+        if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
         {
-            if (android.support.v4.app.a_2.a((Context) this, permission) ==
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permission) ==
                     PackageManager.PERMISSION_GRANTED)
             {
                 showArchive(true);
@@ -657,12 +657,12 @@ public class Archive extends e implements View.OnClickListener
             }
         });
         // The listed files are sorted with the comparator before the list is refilled.
-        Arrays.sort(fileArray, org.apache.a.a.a.b.b);
+        Arrays.sort(fileArray, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         archiveFiles.clear();
         for (File file : fileArray)
         {
             archiveFiles.add(file);
-            archiveAdapter.c();
+            archiveAdapter.notifyDataSetChanged();
         }
         // Ends the swipe indicator, whether the refresh came from a swipe or was called directly.
         refreshLayout.setRefreshing(false);
@@ -700,13 +700,11 @@ public class Archive extends e implements View.OnClickListener
         switch (view.getId()) {
             case R.id.action_perm_media:
                 // The permission button shows the archive if access is granted, opens settings
-                // after a denial, and otherwise asks again.
+                // after a denial, and otherwise asks again: requestMediaPermissions has asked.
                 if(requestMediaPermissions()) {
                     showArchive(true);
                 } else if (permissionDenied) {
                     openAppSettings();
-                } else {
-                    requestMediaPermissions();
                 }
                 break;
             case R.id.action_import:

@@ -1,7 +1,7 @@
 package com.valnonix.ui.util;
 
 import android.os.Build;
-import android.support.v4.h.q;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewManager;
 import android.view.ViewTreeObserver;
@@ -70,6 +70,6 @@ class ViewUtils
     {
         // A view with zero width or height counts as not laid out, so the action waits for a real
         // size.
-        return q.w(view) && (view.getWidth() > 0) && (view.getHeight() > 0);
+        return ViewCompat.isLaidOut(view) && (view.getWidth() > 0) && (view.getHeight() > 0);
     }
 }
