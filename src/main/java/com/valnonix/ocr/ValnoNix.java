@@ -92,10 +92,7 @@ public class ValnoNix extends AppCompatActivity
         @Override
         protected void onPostExecute(String name)
         {
-            if (progressDialog.isShowing())
-            {
-                progressDialog.dismiss();
-            }
+            // finish() pauses the activity, and onPause dismisses the progress dialog.
             if (name == null)
             {
                 Toast.makeText(ValnoNix.this, "Could not read the picture", Toast.LENGTH_SHORT).show();
