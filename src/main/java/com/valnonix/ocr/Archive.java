@@ -607,6 +607,11 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first permission in the result is examined. Both were requested as one pair.
+        // An interrupted request delivers none, and leaves the permission button to ask again.
+        if (permissions.length == 0)
+        {
+            return;
+        }
         String permission = permissions[0];
         if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
         {
@@ -656,14 +661,19 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
                 return filename.endsWith(".jpg");
             }
         });
+        // A missing or unreadable folder lists as empty.
+        if (fileArray == null)
+        {
+            fileArray = new File[0];
+        }
         // The listed files are sorted with the comparator before the list is refilled.
         Arrays.sort(fileArray, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         archiveFiles.clear();
         for (File file : fileArray)
         {
             archiveFiles.add(file);
-            archiveAdapter.notifyDataSetChanged();
         }
+        archiveAdapter.notifyDataSetChanged();
         // Ends the swipe indicator, whether the refresh came from a swipe or was called directly.
         refreshLayout.setRefreshing(false);
     }

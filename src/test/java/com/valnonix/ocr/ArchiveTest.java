@@ -157,6 +157,9 @@ public class ArchiveTest
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
         assertEquals(View.VISIBLE, activity.permissionContainer.getVisibility());
         assertEquals(View.GONE, activity.refreshLayout.getVisibility());
+        // An interrupted request calls back with empty arrays.
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, activity.permissionContainer.getVisibility());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
         answer(activity, PERMISSION_DENIED);
@@ -189,6 +192,10 @@ public class ArchiveTest
         swipe(activity);
         assertEquals(3, cards(activity).size());
         assertEquals(Archive.formatTimestamp(1700000000000L) + "|newest\n", cards(activity).get(0));
+
+        FileUtils.deleteDirectory(folder());
+        swipe(activity);
+        assertEquals(0, cards(activity).size());
     }
 
     @Test
