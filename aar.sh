@@ -1,7 +1,8 @@
 #!/bin/sh
 # Unpacks the AARs that Maven copied to target/aar (their classes into target/classes, Robolectric's
 # androidx.test ones into target/test-classes), makes R and target/resources.apk with aapt, and
-# writes Robolectric's test_config.properties.
+# writes Robolectric's test_config.properties. The androidx AARs that the ads library brings add no
+# resources: theirs repeat the support library's, which aapt refuses.
 set -e
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -12,7 +13,7 @@ for aar in $T/aar/*.aar; do
     rm -rf "$d" && unzip -qo "$aar" -d "$d"
     case "$aar" in *androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $out
-    [ -d "$d/res" ] && RES="$RES -S $d/res"
+    case "$aar" in *androidx.*) ;; *) [ -d "$d/res" ] && RES="$RES -S $d/res" ;; esac
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     case "$aar" in *androidx.test*) ;; *) PKGS="$PKGS:$p" ;; esac
 done

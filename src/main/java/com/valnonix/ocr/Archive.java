@@ -38,9 +38,9 @@ import android.widget.Toast;
 import com.valnonix.ocr.model.DrawerItem;
 import com.crashlytics.android.a.ah;
 import com.crashlytics.android.a.m;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,7 +62,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
     android.support.v7.app.ActionBar actionBar;
     ProgressDialog progressDialog;
     SharedPreferences preferences;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     private DrawerLayout drawerLayout;
     private CharSequence title;
@@ -91,11 +91,11 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
 
         setupDrawer();
 
-        h.a(this, getString(R.string.admob_app_id));
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_id));
-        com.google.android.gms.ads.c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         // Holds the "pref_import" flag that marks the one-time import hint as seen.
         preferences = getSharedPreferences("com.valnonix.ocr", MODE_PRIVATE);
@@ -700,8 +700,8 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
     public void onBackPressed()
     {
         super.onBackPressed();
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
