@@ -36,11 +36,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnonix.ocr.model.DrawerItem;
-import com.crashlytics.android.a.ah;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.ShareEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -83,7 +87,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
     {
         super.onCreate(savedInstanceState);
 
-        a.a.a.a.c.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new Crashlytics());
 
         setContentView(R.layout.activity_archive);
 
@@ -108,7 +112,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
             showArchive(true);
         }
 
-        com.crashlytics.android.a.b.c().a(new m().b(this.getLocalClassName()).c("Screens").a(String.valueOf(1)));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName(this.getLocalClassName()).putContentType("Screens").putContentId(String.valueOf(1)));
 
     }
 
@@ -247,7 +251,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
         }
         else if (menuItems.get(position).title.equals("Rate"))
         {
-            com.crashlytics.android.a.b.c().a(new m().b("Rate").c("Actions").a(String.valueOf(1)));
+            Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Rate").putContentType("Actions").putContentId(String.valueOf(1)));
             // Tries the market: scheme first and falls back to the web store URL when no app
             // handles it.
             Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
@@ -268,7 +272,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
         {
             try
             {
-                com.crashlytics.android.a.b.c().a(new ah().b("Share App").c("Action").a(String.valueOf(1)));
+                Answers.getInstance().logShare(new ShareEvent().putContentName("Share App").putContentType("Action").putContentId(String.valueOf(1)));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 String shareBody = getString(R.string.app_name) + "\nLet me recommend you this application\n";
@@ -540,7 +544,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
 
     public void importImage()
     {
-        com.crashlytics.android.a.b.c().a(new m().b("Import").c("Actions").a(String.valueOf(1)));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Import").putContentType("Actions").putContentId(String.valueOf(1)));
         if (requestMediaPermissions())
         {
             // Request code 21 is matched in onActivityResult.
