@@ -3,7 +3,6 @@ package com.valnonix.ocr;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -17,6 +16,9 @@ import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -35,7 +37,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.valnonix.ocr.model.DrawerItem;
+import com.valnonix.ui.util.TapTarget;
+import com.valnonix.ui.util.TapTargetView;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
@@ -45,6 +50,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import io.fabric.sdk.android.Fabric;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -63,7 +70,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
 {
 
     Toolbar toolbar;
-    android.support.v7.app.ActionBar actionBar;
+    ActionBar actionBar;
     ProgressDialog progressDialog;
     SharedPreferences preferences;
     InterstitialAd interstitialAd;
@@ -74,7 +81,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
     MenuAdapter menuAdapter;
     ArchiveAdapter archiveAdapter;
     ArrayList<DrawerItem> menuItems;
-    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     SwipeRefreshLayout refreshLayout;
     RelativeLayout permissionContainer;
     Button permissionButton;
@@ -128,7 +135,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
             // The import hint appears once. The flag is written only after the hint is shown.
             if (!preferences.getBoolean("pref_import", false))
             {
-                com.valnonix.ui.util.TapTargetView.showFor(this, com.valnonix.ui.util.TapTarget.forView(findViewById(R.id.action_import), "Import Picture", "Click here to Select Image file to recognise the text fom it.")
+                TapTargetView.showFor(this, TapTarget.forView(findViewById(R.id.action_import), "Import Picture", "Click here to Select Image file to recognise the text fom it.")
                         .transparentTarget(true));
                 preferences.edit().putBoolean("pref_import", true).apply();
             }
@@ -212,7 +219,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
 
     void setupDrawerToggle()
     {
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerToggle.syncState();
     }
 
@@ -388,8 +395,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
         public MenuViewHolder createMenuViewHolder(ViewGroup viewGroup, int viewType)
         {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.drawer_menu_item, viewGroup, false);
-            MenuViewHolder menuViewHolder = new MenuViewHolder(v);
-            return menuViewHolder;
+            return new MenuViewHolder(v);
         }
 
 
@@ -446,7 +452,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
             // for the matching .txt file and for the ValnoNixMedia extra.
             final String name = files.get(position).getName().replace(".jpg", "");
 
-            com.bumptech.glide.Glide.with(Archive.this).load(files.get(position)).into(holder.thumbnail);
+            Glide.with(Archive.this).load(files.get(position)).into(holder.thumbnail);
             // The timestamp is every digit in the file name joined together, read as epoch
             // milliseconds. For example, "a1b2.jpg" gives 12. A name with no digits, or more
             // digits than a long can hold, makes parseLong throw.
@@ -462,11 +468,11 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
                     showText((String) object);
                 }
 
-                protected void showText(String getresult)
+                protected void showText(String result)
                 {
 
-                    super.onPostExecute(getresult);
-                    holder.contentText.setText(getresult);
+                    super.onPostExecute(result);
+                    holder.contentText.setText(result);
                 }
             };
             readTextTask.execute(new String[]{name});
@@ -509,8 +515,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
         public ArchiveViewHolder createArchiveViewHolder(ViewGroup viewGroup, int viewType)
         {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.archive_item, viewGroup, false);
-            ArchiveViewHolder archiveViewHolder = new ArchiveViewHolder(v);
-            return archiveViewHolder;
+            return new ArchiveViewHolder(v);
         }
 
         class ArchiveViewHolder extends RecyclerView.ViewHolder
@@ -568,7 +573,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
             if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
             {
                 // Request code 1. Both permissions are asked for together.
-                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         }
@@ -617,9 +622,9 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
             return;
         }
         String permission = permissions[0];
-        if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
         {
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permission) ==
+            if (ActivityCompat.checkSelfPermission(this, permission) ==
                     PackageManager.PERMISSION_GRANTED)
             {
                 showArchive(true);
@@ -671,7 +676,7 @@ public class Archive extends AppCompatActivity implements View.OnClickListener
             fileArray = new File[0];
         }
         // The listed files are sorted with the comparator before the list is refilled.
-        Arrays.sort(fileArray, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+        Arrays.sort(fileArray, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         archiveFiles.clear();
         for (File file : fileArray)
         {

@@ -7,6 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
@@ -34,7 +36,7 @@ public class ValnoNixView extends AppCompatActivity
         String name = getIntent().getStringExtra("ValnoNixMedia");
         File archive = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name), "Archive");
 
-        com.bumptech.glide.Glide.with(this).load(new File(archive, name + ".jpg")).into(imageView);
+        Glide.with(this).load(new File(archive, name + ".jpg")).into(imageView);
         // The text is read off the main thread.
         new AsyncTask<File, Void, String>()
         {
