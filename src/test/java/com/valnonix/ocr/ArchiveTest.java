@@ -281,7 +281,7 @@ public class ArchiveTest
         Archive activity = start(true);
         TapTargetView hint = hint(activity);
         assertTrue(hint.getContentDescription().toString().startsWith("Import Picture\n"));
-        assertTrue(activity.getSharedPreferences("com.valnonix.ocr", 0).getBoolean("pref_import", false));
+        assertTrue(activity.getSharedPreferences("com.valnonix.ocr", Activity.MODE_PRIVATE).getBoolean("pref_import", false));
         hint.performClick();
         assertNull(hint(activity));
         assertNull(hint(start(true)));
